@@ -1,0 +1,5 @@
+// Stand-in for the Paper API (stubs/), not the real Paper: only the members OfflineDelivery calls.
+package org.bukkit.event;
+
+public abstract class Event {
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Paper API (stubs/), not the real Paper: only the members OfflineDelivery calls.
+package org.bukkit.inventory;
+
+import net.kyori.adventure.text.Component;
+
+import org.bukkit.entity.Player;
+
+/** An open window: the top inventory above the player's own. */
+public class InventoryView {
+    private final Player player;
+    private final Inventory top;
+
+    public InventoryView(Player player, Inventory top) {
+        this.player = player;
+        this.top = top;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public Inventory getTopInventory() {
+        return top;
+    }
+
+    public Component title() {
+        return top.getTitle();
+    }
+}
