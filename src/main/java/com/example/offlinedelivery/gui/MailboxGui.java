@@ -221,7 +221,7 @@ public class MailboxGui {
         return item;
     }
 
-    private ItemStack buildFillerGlass() {
+    static ItemStack buildFillerGlass() {
         ItemStack item = new ItemStack(Material.GRAY_STAINED_GLASS_PANE);
         ItemMeta meta = item.getItemMeta();
         // A single-space name hides the default item name on hover.
