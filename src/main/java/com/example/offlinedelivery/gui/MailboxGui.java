@@ -134,9 +134,10 @@ public class MailboxGui {
             }
         }
 
-        // Save session and open inventory
-        SESSIONS.put(viewer.getUniqueId(), new MailboxSession(ownerId, ownerName, page, spy));
+        // Open inventory, then save session: opening over an open mailbox (refresh) first fires
+        // its close event, which clears the session
         viewer.openInventory(inv);
+        SESSIONS.put(viewer.getUniqueId(), new MailboxSession(ownerId, ownerName, page, spy));
     }
 
     /**
