@@ -13,7 +13,6 @@ import java.util.UUID;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -110,7 +109,7 @@ class MailboxCommandTest extends ServerTest {
     @Test
     void tabCompletesNamesForAdminsOnly() {
         Player bob = server.join("Bob");
-        Player carol = server.join("Carol");
+        server.join("Carol");
         assertEquals(List.of(), server.tabComplete(bob, "posta c"));
         server.op("Bob");
         assertEquals(List.of("Carol"), server.tabComplete(bob, "posta c"));
