@@ -21,6 +21,7 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * GUI event handler for the send interface (/senditem).
@@ -121,7 +122,7 @@ public class GuiListener implements Listener {
             } else if (offsetInRow == 8) {
                 // Cancel only closes the inventory; the close handler then returns the items
                 // because the session is not confirmed.
-                player.closeInventory();
+                closeNextTick(player);
             }
             // All other control row slots: fixed glass, nothing to do
             return;
@@ -189,7 +190,17 @@ public class GuiListener implements Listener {
 
         // Closing runs handleSendGuiClose, which sees the confirmed flag and only clears the
         // session.
-        player.closeInventory();
+        closeNextTick(player);
+    }
+
+    /** Closes the player's view on the next tick: closing inside a click event is unsafe. */
+    private void closeNextTick(Player player) {
+        new BukkitRunnable() {
+            @Override
+            public void run() {
+                player.closeInventory();
+            }
+        }.runTask(plugin);
     }
 
     private void handleSendGuiClose(InventoryCloseEvent event, Player player) {

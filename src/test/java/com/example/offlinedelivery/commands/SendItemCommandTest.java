@@ -44,6 +44,7 @@ class SendItemCommandTest extends ServerTest {
         Player bob = server.join("Bob");
         packDiamonds(alice, "Bob");
         alice.click(49);
+        server.tick();
 
         List<Mail> mails = plugin.getMailStorage().getMails(bob.getUniqueId());
         assertEquals(1, mails.size());
@@ -71,6 +72,7 @@ class SendItemCommandTest extends ServerTest {
         Player bob = server.join("Bob");
         packDiamonds(alice, "Bob");
         alice.click(53);
+        server.tick();
         assertEquals(5, alice.getInventory().getItem(0).getAmount());
         assertEquals("[Post] Parcel cancelled: your items were returned.", last(alice));
         assertFalse(plugin.getMailStorage().hasMails(bob.getUniqueId()));
