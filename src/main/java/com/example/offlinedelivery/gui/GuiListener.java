@@ -153,7 +153,7 @@ public class GuiListener implements Listener {
         String targetName = sendGui.getTargetName(player.getUniqueId());
 
         if (targetId == null) {
-            player.sendMessage(net.kyori.adventure.text.Component.text(
+            player.sendMessage(Component.text(
                     "Error: target player not found.",
                     NamedTextColor.RED));
             return;
@@ -253,7 +253,7 @@ public class GuiListener implements Listener {
     /**
      * Converts an Adventure Component title to an uncolored string for comparison.
      */
-    private String plainTitle(net.kyori.adventure.text.Component component) {
+    private String plainTitle(Component component) {
         return PlainTextComponentSerializer.plainText().serialize(component);
     }
 }

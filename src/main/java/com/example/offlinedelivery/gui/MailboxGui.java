@@ -96,13 +96,13 @@ public class MailboxGui {
         List<ItemStack> pageItems = MailboxManager.getItemsForPage(allItems, page);
 
         // Build inventory title
-        net.kyori.adventure.text.Component title;
+        Component title;
         if (spy) {
-            title = net.kyori.adventure.text.Component.text(SPY_TITLE_PREFIX + ownerName)
+            title = Component.text(SPY_TITLE_PREFIX + ownerName)
                     .color(NamedTextColor.RED)
                     .decorate(TextDecoration.BOLD);
         } else {
-            title = net.kyori.adventure.text.Component.text(TITLE_PREFIX)
+            title = Component.text(TITLE_PREFIX)
                     .color(NamedTextColor.DARK_AQUA)
                     .decorate(TextDecoration.BOLD);
         }

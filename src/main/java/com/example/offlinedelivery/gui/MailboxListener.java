@@ -100,7 +100,7 @@ public class MailboxListener implements Listener {
         } else if (rawSlot == MailboxGui.SLOT_NEXT) {
             // Total pages are recomputed from storage because the mailbox may have changed since
             // the GUI was opened.
-            List<org.bukkit.inventory.ItemStack> allItems =
+            List<ItemStack> allItems =
                     plugin.getMailStorage().getAllItems(session.ownerId());
             int totalPages = MailboxManager.getTotalPages(allItems);
             if (MailboxManager.hasNextPage(session.page(), totalPages)) {
@@ -111,7 +111,7 @@ public class MailboxListener implements Listener {
     }
 
     private void handleItemTake(Player player, MailboxGui.MailboxSession session, int slotInPage) {
-        List<org.bukkit.inventory.ItemStack> allItems =
+        List<ItemStack> allItems =
                 plugin.getMailStorage().getAllItems(session.ownerId());
 
         // For example, page 1 and slot 3 give index 48 in the full item list.
@@ -120,26 +120,26 @@ public class MailboxListener implements Listener {
         // Slots past the end of the list are empty GUI slots and do nothing.
         if (globalIndex < 0 || globalIndex >= allItems.size()) return;
 
-        org.bukkit.inventory.ItemStack clicked = allItems.get(globalIndex);
+        ItemStack clicked = allItems.get(globalIndex);
         if (clicked == null || clicked.getType().isAir()) return;
 
         // Clone item for the player (property-preserving copy)
-        org.bukkit.inventory.ItemStack toGive = clicked.clone();
+        ItemStack toGive = clicked.clone();
 
         // Attempt to add to player's inventory
-        Map<Integer, org.bukkit.inventory.ItemStack> leftover =
+        Map<Integer, ItemStack> leftover =
                 player.getInventory().addItem(toGive);
 
         // Storage is changed only after the whole stack fits; otherwise the item stays in the
         // mailbox.
         if (!leftover.isEmpty()) {
             // Not enough space: restore any partially added amounts
-            for (org.bukkit.inventory.ItemStack remaining : leftover.values()) {
+            for (ItemStack remaining : leftover.values()) {
                 // The amount that did fit is taken back. For example, with 64 clicked and 10 left
                 // over, 54 are removed from the player.
                 int addedAmount = clicked.getAmount() - remaining.getAmount();
                 if (addedAmount > 0) {
-                    org.bukkit.inventory.ItemStack added = clicked.clone();
+                    ItemStack added = clicked.clone();
                     added.setAmount(addedAmount);
                     player.getInventory().removeItem(added);
                 }
@@ -209,7 +209,7 @@ public class MailboxListener implements Listener {
     // Utility
     // -------------------------------------------------------------------------
 
-    private String plainTitle(net.kyori.adventure.text.Component component) {
+    private String plainTitle(Component component) {
         return PlainTextComponentSerializer.plainText().serialize(component);
     }
 }
