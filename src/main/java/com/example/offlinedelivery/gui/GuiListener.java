@@ -73,7 +73,7 @@ public class GuiListener implements Listener {
         String title = plainTitle(event.getView().title());
         // The title prefix must match the one used when building the send GUI, or no clicks or
         // closes are handled.
-        if (!title.startsWith("Send parcel -> ")) return;
+        if (!title.startsWith(SendGui.TITLE_PREFIX)) return;
         // This excludes inventories that share the title but were not opened through a send
         // session.
         if (sendGui.getTarget(player.getUniqueId()) == null) return;
@@ -90,7 +90,7 @@ public class GuiListener implements Listener {
         if (!(event.getPlayer() instanceof Player player)) return;
 
         String title = plainTitle(event.getView().title());
-        if (!title.startsWith("Send parcel -> ")) return;
+        if (!title.startsWith(SendGui.TITLE_PREFIX)) return;
         if (sendGui.getTarget(player.getUniqueId()) == null) return;
 
         handleSendGuiClose(event, player);
